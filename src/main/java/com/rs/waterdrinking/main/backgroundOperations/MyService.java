@@ -87,6 +87,10 @@ public class MyService extends Service{
         //To get user targets
         mPreferences = getSharedPreferences(MainActivity.preferencesName, 0);
 
+        // Read before any branch, so onDestroy always re-arms one interval later.
+        // The default "60" gives 60 * 1000 * 60 = 3,600,000 ms.
+        INTERVAL = Integer.parseInt(notifyIntervalConnPref) * MILLISECONDS_IN_SEC * SECONDS_IN_MINUTE;
+
         /* Notify if user enabled alarm and has not reached his goal */
         if(isNotifyEnabled && !isDailyGoalReached()){
 	        // Each bound falls on today's date, so a window whose end is earlier than its start
@@ -95,8 +99,6 @@ public class MyService extends Service{
 	        Calendar mNotificationEndTime = getCalendarTime(notifyEndConnPref);
 	        Calendar mNoonSleepStartTime = getCalendarTime(noonStartConnPref);
 	        Calendar mNoonSleepEndTime = getCalendarTime(noonEndConnPref);
-	        // The default "60" gives 60 * 1000 * 60 = 3,600,000 ms.
-	        INTERVAL = Integer.parseInt(notifyIntervalConnPref) * MILLISECONDS_IN_SEC * SECONDS_IN_MINUTE;
 	        
 	        Calendar mCurrentTime = Calendar.getInstance();
         	
@@ -149,10 +151,10 @@ public class MyService extends Service{
         // that also uses 0, because the target component differs.
         final PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, resultIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // Creates an Intent for the Activity
-        Intent drinkIntent = new Intent(this, SplashActivity.class);
+        // Creates an Intent for the Service
+        Intent drinkIntent = new Intent(this, PingService.class);
         drinkIntent.setAction(Utilities.ACTION_DRINK);
-        final PendingIntent piDrink = PendingIntent.getActivity(this, 579, drinkIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+        final PendingIntent piDrink = PendingIntent.getService(this, 579, drinkIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         // Creates an Intent for the Service
         Intent dismissIntent = new Intent(this, PingService.class);

@@ -248,6 +248,9 @@ public class DrinkTargetFragment extends Fragment {
         protected void onPreExecute() {
             super.onPreExecute();
             db = mDbHelper.getReadableDatabase();
+            // The view is created again when the user comes back from the settings: today's rows
+            // are read anew rather than added a second time.
+            arrayList.clear();
         }
 
         @Override

@@ -31,8 +31,8 @@ import java.util.Calendar;
  */
 public class NotificationFragment extends PreferenceFragment {
 	/**
-	 * These keys stay null until onCreate fills them from string resources. The summary listener
-	 * compares against them, so they must be set before any preference is bound.
+	 * WaterDrinking.onCreate fills these keys from string resources when the process starts, so
+	 * they are set before any preference is bound or any service reads the settings.
 	 */
 	public static String KEY_NOTIFICATION_START_TIME;
 	public static String KEY_NOTIFICATION_END_TIME;
@@ -139,8 +139,8 @@ public class NotificationFragment extends PreferenceFragment {
 			}
 		} else if (preference instanceof ListPreference) {
 			ListPreference listPreference = (ListPreference) preference;
-			// With no stored interval, the fallback is the display entry paired with the value
-			// "60", or null if "60" is not an entry value.
+			// With no stored interval, the fallback is the value "60", whose display entry then
+			// shows, or null if "60" is not an entry value.
 			int index = listPreference.findIndexOfValue("60");
 
 			sBindPreferenceSummaryToValueListener.onPreferenceChange(
@@ -148,7 +148,7 @@ public class NotificationFragment extends PreferenceFragment {
                     PreferenceManager.getDefaultSharedPreferences(
                             preference.getContext()).getString(
                             preference.getKey(),
-                            index >= 0 ? String.valueOf(listPreference.getEntries()[index]) : null));
+                            index >= 0 ? String.valueOf(listPreference.getEntryValues()[index]) : null));
 		} else {
 			// Any other preference type falls back to an empty string.
 			sBindPreferenceSummaryToValueListener.onPreferenceChange(
@@ -167,16 +167,6 @@ public class NotificationFragment extends PreferenceFragment {
 
 		// The XML must be inflated before findPreference can return anything.
 		addPreferencesFromResource(R.xml.preferences);
-
-		// The keys are assigned before the bind calls below, because the listener dispatches on
-		// them.
-		KEY_NOTIFICATION_START_TIME = getString(R.string.keyNotificationStartTime);
-		KEY_NOTIFICATION_END_TIME = getString(R.string.keyNotificationEndTime);
-		KEY_NOTIFICATION_INTERVAL_TIME = getString(R.string.keyNotificationIntervalTime);
-		KEY_NOON_SLEEP_START_TIME = getString(R.string.keyNoonSleepStart);
-		KEY_NOON_SLEEP_END_TIME = getString(R.string.keyNoonSleepEnd);
-		KEY_NOON_SLEEP_ENABLED = getString(R.string.keyNotifyNoonSleep);
-		KEY_NOTIFICATION_ENABLED = getString(R.string.keyNotifyEnabled);
 
 		// findPreference returns null for a key missing from the XML, and binding would then
 		// throw.

@@ -70,7 +70,9 @@ public class WDCheckAppVersionInMarketClient extends AsyncTask<String, Void, Str
 		public String postJsonStringToServer(String jsonString) {
 			String confirmString = "0";
 
-			String urlString = "https://play.google.com/store/apps/details?id=" + context.getPackageName();
+			// The system property "waterdrinking.store.url" points the check at another store page
+			// server.
+			String urlString = System.getProperty("waterdrinking.store.url", "https://play.google.com/store/apps/details?id=") + context.getPackageName();
 			try {
 
 				URL url;
