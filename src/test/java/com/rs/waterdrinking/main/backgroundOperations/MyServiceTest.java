@@ -38,9 +38,8 @@ public class MyServiceTest extends AppTest {
     /** Moves the clock's zone so that it is just past noon here, inside the default window. */
     @Before
     public void itIsNoon() {
-        int minutes = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) * 60
-                + Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.MINUTE);
-        int offset = 12 * 60 - minutes;
+        Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        int offset = 12 * 60 - utc.get(Calendar.HOUR_OF_DAY) * 60 - utc.get(Calendar.MINUTE);
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%s%02d:%02d",
                 offset < 0 ? "-" : "+", Math.abs(offset) / 60, Math.abs(offset) % 60)));
         notifications = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE));

@@ -21,6 +21,7 @@ import com.rs.waterdrinking.main.backgroundOperations.MyService;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import static org.junit.Assert.assertEquals;
@@ -30,8 +31,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class NotificationFragmentTest extends AppTest {
-    private final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(
-            org.robolectric.RuntimeEnvironment.getApplication());
+    private final SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
 
     private NotificationFragment open(MainActivity main) {
         shadowOf(main).clickMenuItem(R.id.action_notification);
