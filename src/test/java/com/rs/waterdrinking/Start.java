@@ -1,7 +1,6 @@
 package com.rs.waterdrinking;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -11,12 +10,7 @@ import com.rs.waterdrinking.main.MainActivity;
 import com.rs.waterdrinking.store.StorePageServer;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
@@ -29,32 +23,27 @@ import static android.os.Looper.getMainLooper;
  * screen, whose content is printed. The store check goes to the store page stand-in.
  * Run: mvn -q test -Dtest=Start
  */
-@RunWith(RobolectricTestRunner.class)
-public class Start {
+public class Start extends AppTest {
     @Test
     public void start() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        StorePageServer store = new StorePageServer(context.getPackageName(), "1.0");
+        StorePageServer store = new StorePageServer(app.getPackageName(), "1.0");
         store.start();
         System.setProperty("waterdrinking.store.url", store.getDetailsUrl());
-        PausedExecutorService background = new PausedExecutorService();
-        ShadowPausedAsyncTask.overrideExecutor(background);
 
-        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         @SuppressWarnings("unchecked")
         Class<? extends Activity> launcher = (Class<? extends Activity>) Class.forName(launch.getComponent().getClassName());
         Activity splash = Robolectric.buildActivity(launcher, launch).setup().get();
         System.out.println("Launcher opened " + launcher.getSimpleName() + ": "
                 + ((TextView) ((ViewGroup) splash.findViewById(android.R.id.content)).getChildAt(0)).getText());
-        background.runAll();
+        settle();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         Intent next = shadowOf(splash).getNextStartedActivity();
         System.out.println("The store page stand-in answered " + store.getRequestCount() + " version check");
         System.out.println("After one second the splash starts " + next.getComponent().getShortClassName());
 
         MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        background.runAll();
-        shadowOf(getMainLooper()).idle();
+        settle();
         System.out.println("Main screen: " + main.getSupportActionBar().getTitle());
         System.out.println("  progress: " + ((TextView) main.findViewById(R.id.txtProgress)).getText());
         System.out.println("  drinks listed today: " + ((GridView) main.findViewById(R.id.gridView)).getCount());

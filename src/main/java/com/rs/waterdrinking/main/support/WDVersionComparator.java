@@ -14,7 +14,7 @@ public class WDVersionComparator {
 	 * not a dotted number throws NumberFormatException.
 	 */
 	public static boolean isVersionDownloadableNewer(Context context, String storeVersion) throws PackageManager.NameNotFoundException {
-		if (storeVersion == null || storeVersion.trim().isEmpty()) {
+		if (storeVersion.trim().isEmpty()) {
 			return false;
 		}
 		String installedVersion = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
