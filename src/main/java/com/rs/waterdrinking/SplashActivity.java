@@ -42,11 +42,11 @@ public class SplashActivity extends ActionBarActivity {
     public class FinishReceiver extends BroadcastReceiver {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String adMessage = intent.getStringExtra("finish");
+            String choice = intent.getStringExtra("finish");
             Utilities.saveBoolean(SplashActivity.this, KEY_FIRST_TIME, true);
-            Intent startSplahIntent = new Intent(SplashActivity.this, MainActivity.class);
-            startActivity(startSplahIntent);
-            if (adMessage.equalsIgnoreCase("update")) {
+            Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
+            startActivity(mainIntent);
+            if (choice.equalsIgnoreCase("update")) {
                 try {
                     // The market: scheme needs a store app installed. The catch falls back to the
                     // web page.
@@ -64,10 +64,10 @@ public class SplashActivity extends ActionBarActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
         finishReceiver = new FinishReceiver();
-        IntentFilter intentFilter_heard = new IntentFilter();
-        intentFilter_heard.addAction("com.finish.slash.RECEIVER");
+        IntentFilter intentFilter = new IntentFilter();
+        intentFilter.addAction("com.finish.slash.RECEIVER");
         // Must stay paired with unregisterReceiver in onDestroy.
-        registerReceiver(finishReceiver, intentFilter_heard);
+        registerReceiver(finishReceiver, intentFilter);
         handler = new Handler();
         final boolean isFirstTimeRunning = Utilities.getSavedBoolean(this, KEY_FIRST_TIME);
 
@@ -88,8 +88,8 @@ public class SplashActivity extends ActionBarActivity {
             @Override
             public void run() {
                 Utilities.saveBoolean(SplashActivity.this, KEY_FIRST_TIME, true);
-                Intent startSplahIntent = new Intent(SplashActivity.this, MainActivity.class);
-                startActivity(startSplahIntent);
+                Intent mainIntent = new Intent(SplashActivity.this, MainActivity.class);
+                startActivity(mainIntent);
                 finish();
             }
         };

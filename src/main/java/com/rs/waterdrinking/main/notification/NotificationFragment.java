@@ -196,8 +196,8 @@ public class NotificationFragment extends PreferenceFragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.menu_notification, menu);
-		MenuItem _myswitch = (MenuItem) menu.findItem(R.id.mySwitch);
-		View switchLayout = (View) _myswitch.getActionView();
+		MenuItem switchItem = (MenuItem) menu.findItem(R.id.mySwitch);
+		View switchLayout = (View) switchItem.getActionView();
 		final PreferenceScreen preferenceScreen = (PreferenceScreen) getPreferenceScreen();
 		// Only a SwitchCompat action view is wired. With any other view, the screen keeps its
 		// default enabled state.

@@ -24,24 +24,24 @@ public class WDHasUpdateFragment extends DialogFragment {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 
-						final Intent BrocastIntent = new Intent("com.finish.slash.RECEIVER");
+						final Intent broadcastIntent = new Intent("com.finish.slash.RECEIVER");
 						// Sends through the application context from WaterDrinking, not the
 						// dialog's activity.
 						new Thread(new Runnable() {
 							public void run() {
-								BrocastIntent.putExtra("finish", "cancel");
-								WaterDrinking.getContext().sendBroadcast(BrocastIntent);
+								broadcastIntent.putExtra("finish", "cancel");
+								WaterDrinking.getContext().sendBroadcast(broadcastIntent);
 							}
 						}).start();
 					}
 				}).setPositiveButton("UPDATE", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 
-						final Intent BrocastIntent = new Intent("com.finish.slash.RECEIVER");
+						final Intent broadcastIntent = new Intent("com.finish.slash.RECEIVER");
 						new Thread(new Runnable() {
 							public void run() {
-								BrocastIntent.putExtra("finish", "update");
-								WaterDrinking.getContext().sendBroadcast(BrocastIntent);
+								broadcastIntent.putExtra("finish", "update");
+								WaterDrinking.getContext().sendBroadcast(broadcastIntent);
 							}
 						}).start();
 					}
