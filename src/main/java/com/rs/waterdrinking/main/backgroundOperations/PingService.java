@@ -49,8 +49,8 @@ public class PingService extends Service{
             values.put(DrinkLog.DrinkEntry.COLUMN_NAME_QUANTITY, DrinkTargetModel.quantities[drinkTargetModel.getDrink_type().ordinal()]);
             values.put(DrinkLog.DrinkEntry.COLUMN_NAME_TIME, drinkTargetModel.getTime());
             values.put(DrinkLog.DrinkEntry.COLUMN_NAME_DATE, drinkTargetModel.getDate());
-            values.put(DrinkLog.DrinkEntry.COLUMN_NAME_TIME_STAMP, Float.valueOf(drinkTargetModel.getTimeStamp()));
-            values.put(DrinkLog.DrinkEntry.COLUMN_NAME_QUANTITY_VALUE, Integer.valueOf(DrinkTargetModel.quantityValues[drinkTargetModel.getDrink_type().ordinal()]));
+            values.put(DrinkLog.DrinkEntry.COLUMN_NAME_TIME_STAMP, drinkTargetModel.getTimeStamp());
+            values.put(DrinkLog.DrinkEntry.COLUMN_NAME_QUANTITY_VALUE, DrinkTargetModel.quantityValues[drinkTargetModel.getDrink_type().ordinal()]);
             // Returns -1 if the insert fails.
             long newRowId = db.insert (DrinkLog.DrinkEntry.TABLE_NAME, DrinkLog.DrinkEntry.COLUMN_NAME_NULLABLE, values);
             return newRowId;

@@ -68,15 +68,14 @@ public class NotificationFragment extends PreferenceFragment {
 			} else if (preference instanceof TimePreference) {
 				// Times are stored as 24-hour "HH:mm", for example "13:00", which is shown as
 				// "01:00 PM". A time preference with any other key keeps its old summary.
-				String time12 = stringValue;
 				if (preference.getKey().equals(KEY_NOTIFICATION_START_TIME)) {
-					preference.setSummary(getString(R.string.summaryNotificationStartTime, get12HourFormat(time12)));
+					preference.setSummary(getString(R.string.summaryNotificationStartTime, get12HourFormat(stringValue)));
 				} else if (preference.getKey().equals(KEY_NOTIFICATION_END_TIME)) {
-					preference.setSummary(getString(R.string.summaryNotificationEndTime, get12HourFormat(time12)));
+					preference.setSummary(getString(R.string.summaryNotificationEndTime, get12HourFormat(stringValue)));
 				} else if (preference.getKey().equals(KEY_NOON_SLEEP_START_TIME)) {
-					preference.setSummary(getString(R.string.summaryNoonSleepStart, get12HourFormat(time12)));
+					preference.setSummary(getString(R.string.summaryNoonSleepStart, get12HourFormat(stringValue)));
 				} else if (preference.getKey().equals(KEY_NOON_SLEEP_END_TIME)) {
-					preference.setSummary(getString(R.string.summaryNoonSleepEnd, get12HourFormat(time12)));
+					preference.setSummary(getString(R.string.summaryNoonSleepEnd, get12HourFormat(stringValue)));
 				}
 			} else {
 				// For all other preferences, set the summary to the value's
@@ -196,9 +195,9 @@ public class NotificationFragment extends PreferenceFragment {
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		inflater.inflate(R.menu.menu_notification, menu);
-		MenuItem switchItem = (MenuItem) menu.findItem(R.id.mySwitch);
-		View switchLayout = (View) switchItem.getActionView();
-		final PreferenceScreen preferenceScreen = (PreferenceScreen) getPreferenceScreen();
+		MenuItem switchItem = menu.findItem(R.id.mySwitch);
+		View switchLayout = switchItem.getActionView();
+		final PreferenceScreen preferenceScreen = getPreferenceScreen();
 		// Only a SwitchCompat action view is wired. With any other view, the screen keeps its
 		// default enabled state.
 		if (switchLayout instanceof SwitchCompat) {

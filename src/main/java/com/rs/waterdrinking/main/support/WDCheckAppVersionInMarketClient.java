@@ -40,9 +40,7 @@ public class WDCheckAppVersionInMarketClient extends AsyncTask<String, Void, Str
 
 		HttpHandler httpHandler = new HttpHandler();
 		// execute must be given at least one argument, which becomes the request body.
-		String returnJsonString = httpHandler.postJsonStringToServer(params[0]);
-
-		return returnJsonString;
+		return httpHandler.postJsonStringToServer(params[0]);
 	}
 
 	@Override

@@ -73,7 +73,7 @@ public class DatabaseHelper extends SQLiteOpenHelper{
             }
         }
         // The reference stays non-null after close, so a successful open reports true.
-        return checkDB != null ? true : false;
+        return checkDB != null;
     }
 
     private void CopyFiles(){
