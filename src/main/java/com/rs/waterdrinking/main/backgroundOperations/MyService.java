@@ -19,6 +19,7 @@ import com.rs.waterdrinking.Utilities;
 import com.rs.waterdrinking.main.MainActivity;
 import com.rs.waterdrinking.main.backgroundOperations.database.DatabaseHelper;
 import com.rs.waterdrinking.main.backgroundOperations.database.DrinkLog;
+import com.rs.waterdrinking.main.drinkTarget.DrinkTargetFragment;
 import com.rs.waterdrinking.main.drinkTarget.DrinkTargetModel;
 import com.rs.waterdrinking.main.notification.NotificationFragment;
 
@@ -35,9 +36,9 @@ public class MyService extends Service{
     private static final int MILLISECONDS_IN_SEC = 1000;
     private static final int SECONDS_IN_MINUTE = 60;
     /**
-     * PingService.clearNotification cancels id 1001, so this id must stay equal to that literal.
+     * PingService.clearNotification cancels the notification by this id.
      */
-    private static final int mId = 1001;
+    static final int NOTIFICATION_ID = 1001;
  
     /*
      * Receives the time in the "HH:mm" string format
@@ -181,7 +182,7 @@ public class MyService extends Service{
 		(NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 
 		// Post the notification 
-		mNotificationManager.notify(mId, mNotification);
+		mNotificationManager.notify(NOTIFICATION_ID, mNotification);
 	}
 	
 	/*
@@ -216,8 +217,8 @@ public class MyService extends Service{
 	 * Checks whether the user already reached the target set for the stored goal date
 	 */
 	private boolean isDailyGoalReached(){
-		// With no stored "dailyGoal", tomorrow's date is checked instead.
-		return Utilities.isTargetAchieved(mPreferences.getString("dailyGoal", Utilities.getFormattedTomorrowDate()));
+		// With no stored goal date, tomorrow's date is checked instead.
+		return Utilities.isTargetAchieved(mPreferences.getString(DrinkTargetFragment.KEY_DAILY_GOAL, Utilities.getFormattedTomorrowDate()));
 	}
 	
 	/**

@@ -95,8 +95,7 @@ public class PingService extends Service{
 	
 	public void clearNotification(){
 	    NotificationManager nMgr = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-	    // Must equal MyService's notification id.
-	    nMgr.cancel(1001);
+	    nMgr.cancel(MyService.NOTIFICATION_ID);
 	}
 	
 	/*
