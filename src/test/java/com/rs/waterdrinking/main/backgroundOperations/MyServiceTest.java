@@ -11,6 +11,7 @@ import com.rs.waterdrinking.AppTest;
 import com.rs.waterdrinking.R;
 import com.rs.waterdrinking.Utilities;
 import com.rs.waterdrinking.main.MainActivity;
+import com.rs.waterdrinking.main.drinkTarget.DrinkTargetFragment;
 
 import org.junit.After;
 import org.junit.Before;
@@ -74,7 +75,7 @@ public class MyServiceTest extends AppTest {
     public void remindsInsideTheWindowWithDrinkAndDismiss() {
         long delay = remind();
 
-        Notification notification = notifications.getNotification(1001);
+        Notification notification = notifications.getNotification(MyService.NOTIFICATION_ID);
         assertEquals("Drink Water...", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("Today: 0 of 100 ml", notification.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
         assertEquals("Drink", notification.actions[0].title.toString());
@@ -85,9 +86,9 @@ public class MyServiceTest extends AppTest {
     @Test
     public void withholdsTheReminderWhenGoalReachedOutsideTheWindowOrAtNoonSleepAndStillReArms() {
         app.getSharedPreferences(MainActivity.preferencesName, 0).edit()
-                .putString("dailyGoal", Utilities.getCurrentFormattedDate()).commit();
+                .putString(DrinkTargetFragment.KEY_DAILY_GOAL, Utilities.getCurrentFormattedDate()).commit();
         assertTrue(remind() >= 60 * 60 * 1000L);
-        assertNull(notifications.getNotification(1001));
+        assertNull(notifications.getNotification(MyService.NOTIFICATION_ID));
 
         // Saved under the keys of the settings screen's XML, as the screen saves them.
         app.getSharedPreferences(MainActivity.preferencesName, 0).edit().clear().commit();
@@ -95,32 +96,32 @@ public class MyServiceTest extends AppTest {
                 .putString(app.getString(R.string.keyNotificationEndTime), "11:00")
                 .putString(app.getString(R.string.keyNotificationIntervalTime), "30").commit();
         assertTrue(remind() >= 30 * 60 * 1000L);
-        assertNull(notifications.getNotification(1001));
+        assertNull(notifications.getNotification(MyService.NOTIFICATION_ID));
 
         PreferenceManager.getDefaultSharedPreferences(app).edit().clear()
                 .putString(app.getString(R.string.keyNoonSleepStart), "11:00")
                 .putString(app.getString(R.string.keyNoonSleepEnd), "13:00").commit();
         assertTrue(remind() >= 60 * 60 * 1000L);
-        assertNull(notifications.getNotification(1001));
+        assertNull(notifications.getNotification(MyService.NOTIFICATION_ID));
     }
 
     @Test
     public void drinkActionLogsAGlassClearsAndReTimes() {
         remind();
         alarms.getNextScheduledAlarm(); // the reminder's own alarm: the one left must be the drink's
-        start(notifications.getNotification(1001).actions[0]);
+        start(notifications.getNotification(MyService.NOTIFICATION_ID).actions[0]);
 
         assertEquals(Arrays.asList(160), loggedQuantities());
-        assertNull(notifications.getNotification(1001));
+        assertNull(notifications.getNotification(MyService.NOTIFICATION_ID));
         assertNotNull(alarms.peekNextScheduledAlarm());
     }
 
     @Test
     public void dismissActionOnlyClears() {
         remind();
-        start(notifications.getNotification(1001).actions[1]);
+        start(notifications.getNotification(MyService.NOTIFICATION_ID).actions[1]);
 
         assertEquals(Arrays.asList(), loggedQuantities());
-        assertNull(notifications.getNotification(1001));
+        assertNull(notifications.getNotification(MyService.NOTIFICATION_ID));
     }
 }
