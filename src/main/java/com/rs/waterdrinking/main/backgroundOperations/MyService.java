@@ -143,6 +143,8 @@ public class MyService extends Service{
         Cursor cursor = db.rawQuery("SELECT sum(quantityValue) total from "+ DrinkLog.DrinkEntry.TABLE_NAME + " WHERE date LIKE ?", selectionArgsDate);
         cursor.moveToFirst();
         int totalDrink = cursor.getInt(0); //0 is index of that column
+        cursor.close();
+        db.close();
 
         // Shows the target as 100 when no "def_goal" is stored.
         String contentText = getString(R.string.notificationSubText, String.valueOf(totalDrink), String.valueOf(mPreferences.getInt("def_goal", 100)));

@@ -53,6 +53,7 @@ public class PingService extends Service{
             values.put(DrinkLog.DrinkEntry.COLUMN_NAME_QUANTITY_VALUE, DrinkTargetModel.quantityValues[drinkTargetModel.getDrink_type().ordinal()]);
             // Returns -1 if the insert fails.
             long newRowId = db.insert (DrinkLog.DrinkEntry.TABLE_NAME, DrinkLog.DrinkEntry.COLUMN_NAME_NULLABLE, values);
+            db.close();
             return newRowId;
         }
 

@@ -243,14 +243,13 @@ public class DrinkTargetFragment extends Fragment {
 
     private class ReadAsyncTask extends AsyncTask<Void, Void, Void> {
         SQLiteDatabase db;
+        /** Today's rows, read off the UI thread and handed to the adapter's list in onPostExecute. */
+        ArrayList<DrinkTargetModel> rows = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             db = mDbHelper.getReadableDatabase();
-            // The view is created again when the user comes back from the settings: today's rows
-            // are read anew rather than added a second time.
-            arrayList.clear();
         }
 
         @Override
@@ -288,9 +287,9 @@ public class DrinkTargetFragment extends Fragment {
                     // quantities gives null.
                     DRINK_TYPE drink_type = getDrinkType(quantity);
                     DrinkTargetModel drinkTargetModel = new DrinkTargetModel(_id, time, date, drink_type, timeStamp);
-                    arrayList.add(drinkTargetModel);
+                    rows.add(drinkTargetModel);
                 } while (cursor.moveToNext());
-                Utilities.printJSON("ArrayList<DrinkTargetModel>", arrayList);
+                Utilities.printJSON("ArrayList<DrinkTargetModel>", rows);
             }
             cursor.close();
             //Get total sum
@@ -298,6 +297,8 @@ public class DrinkTargetFragment extends Fragment {
             cursor.moveToFirst();
             // Read by addGlass and decreaseProgressValue after this task has run.
             totalDrink = cursor.getInt(0);
+            cursor.close();
+            db.close();
 
             return null;
         }
@@ -322,6 +323,10 @@ public class DrinkTargetFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The view is created again when the user comes back from the settings: today's rows
+            // replace the list rather than being added a second time.
+            arrayList.clear();
+            arrayList.addAll(rows);
             drinkTargetAdapter.notifyDataSetChanged();
             // The bar is set from the loaded rows rather than from totalDrink.
             setTotalValueProgressBar();
@@ -362,6 +367,8 @@ public class DrinkTargetFragment extends Fragment {
                             selectionArgsDate);
             cursor.moveToFirst();
             totalDrink = cursor.getInt(0);
+            cursor.close();
+            db.close();
             return newRowId;
         }
 
@@ -382,6 +389,7 @@ public class DrinkTargetFragment extends Fragment {
 
     private class DeleteAsyncTask extends AsyncTask<Object, Void, Integer> {
         SQLiteDatabase db;
+        DrinkTargetModel drinkTargetModel;
         int position;
 
         @Override
@@ -392,8 +400,9 @@ public class DrinkTargetFragment extends Fragment {
 
         @Override
         protected Integer doInBackground(Object... params) {
-            DrinkTargetModel drinkTargetModel = (DrinkTargetModel) params[0];
-            // Kept so onPostExecute can remove the entry from the list on the UI thread.
+            // The model is kept so onPostExecute can remove this entry from the list on the UI
+            // thread, wherever other inserts and deletes have moved it since the request.
+            drinkTargetModel = (DrinkTargetModel) params[0];
             position = (int) params[1];
             // Define 'where' part of query.
             String selection = "_id LIKE ?";
@@ -408,14 +417,15 @@ public class DrinkTargetFragment extends Fragment {
                             selectionArgsDate);
             cursor.moveToFirst();
             totalDrink = cursor.getInt(0);
+            cursor.close();
+            db.close();
             return deletedRows;
         }
 
         @Override
         protected void onPostExecute(Integer integer) {
             super.onPostExecute(integer);
-            // position is the index the list had when the delete was requested.
-            arrayList.remove(position);
+            arrayList.remove(drinkTargetModel);
             drinkTargetAdapter.notifyDataSetChanged();
         }
     }

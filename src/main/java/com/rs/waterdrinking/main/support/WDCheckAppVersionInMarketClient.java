@@ -122,6 +122,7 @@ public class WDCheckAppVersionInMarketClient extends AsyncTask<String, Void, Str
 
 							confirmString = line;
 						} else if (line.contains(PLAY_STORE_PACKAGE_NOT_PUBLISHED_IDENTIFIER)) {
+							connection.disconnect();
 							return "";
 						}
 
