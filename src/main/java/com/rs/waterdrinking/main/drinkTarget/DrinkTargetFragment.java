@@ -222,7 +222,8 @@ public class DrinkTargetFragment extends Fragment {
     }
 
     public void decreaseProgressValue(DrinkTargetModel drinkTargetModel, int position) {
-        // DeleteAsyncTask takes Object varargs: [0] is the model, [1] the boxed list position.
+        // DeleteAsyncTask takes Object varargs and reads [0], the model, by which it also removes
+        // the entry from the list. [1], the boxed list position, is not read.
         Object[] params = {drinkTargetModel, position};
         new DeleteAsyncTask().execute(params);
         int animatedIntValue = totalDrink;
@@ -390,7 +391,6 @@ public class DrinkTargetFragment extends Fragment {
     private class DeleteAsyncTask extends AsyncTask<Object, Void, Integer> {
         SQLiteDatabase db;
         DrinkTargetModel drinkTargetModel;
-        int position;
 
         @Override
         protected void onPreExecute() {
@@ -403,7 +403,6 @@ public class DrinkTargetFragment extends Fragment {
             // The model is kept so onPostExecute can remove this entry from the list on the UI
             // thread, wherever other inserts and deletes have moved it since the request.
             drinkTargetModel = (DrinkTargetModel) params[0];
-            position = (int) params[1];
             // Define 'where' part of query.
             String selection = "_id LIKE ?";
             // Specify arguments in placeholder order.
